@@ -28,6 +28,7 @@ public class FGSDKApi {
     /** FGMainActivity创建时调用 */
     public static void init(Activity activity) {
         sActivity = activity;
+        sDialog = null; // 属于之前的activity
     }
 
     /** 读应用的设置（manifest的meta-data） */
@@ -74,6 +75,7 @@ public class FGSDKApi {
     private static RetRecord post(String path, JSONObject params) {
         try {
             params.put("sdkappid", getConfig("SDK_APP_ID"));
+            params.remove("sign"); // 同一请求再发时重新签名
             params.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(params) + "&key=" + getConfig("FG_APP_KEY")));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
