@@ -1009,8 +1009,7 @@ public class MainActivity  extends FGMainActivity {
             obj.put("gender", gender);//性别。如果不可获取填"男"
             obj.put("partyroleid", partyroleid);//游戏帮派角色。如果不可获取填"0"
             obj.put("partyrolename", partyrolename);//游戏帮派角色名。如果不可获取填"无"
-            // rolelevel is fixed at "1" here and in the stat map below.
-            obj.put("rolelevel", "1");//角色等级。如果不可获取填"0"
+            obj.put("rolelevel", roleInfo.getLevel());//角色等级。如果不可获取填"0"
             obj.put("power", power);
             obj.put("vip", vip);
             obj.put("balance", balancelist.toString());//游戏币余额，如果不可获取填无数据，但必须是合法json格式，例如：[{count:60,way:"gold"}]
@@ -1053,7 +1052,7 @@ public class MainActivity  extends FGMainActivity {
         eventParamsMap.put("gender", gender);
         eventParamsMap.put("professionroleid", "0");
         eventParamsMap.put("professionrolename", "无");
-        eventParamsMap.put("rolelevel", "1");
+        eventParamsMap.put("rolelevel", roleInfo.getLevel());
         eventParamsMap.put("power", power);
         eventParamsMap.put("vip", vip);
         eventParamsMap.put("balance", balancelist.toString());
@@ -1165,10 +1164,10 @@ public class MainActivity  extends FGMainActivity {
         if(role_obj!=null) {
             try {
                 params_obj.put("sdkappid", FGSDKApi.getConfig("SDK_APP_ID"));
-                // The sign covers only the fields put so far, sdkappid here. role is put after
-                // signing, so it is outside the signed string.
-                params_obj.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(params_obj)+"&key="+FGSDKApi.getConfig("FG_APP_KEY")));
                 params_obj.put("role", role_obj);
+                // The sign covers the fields put so far, sdkappid and role. It must stay the last
+                // put, or the signed string would not match the posted fields.
+                params_obj.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(params_obj)+"&key="+FGSDKApi.getConfig("FG_APP_KEY")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
