@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class FGSDKApi {
     private static Activity sActivity;
     private static AlertDialog sDialog;
-    private static JSONObject sLoginData; // FG登录的应答，退出时清除
 
     /** FGMainActivity创建时调用 */
     public static void init(Activity activity) {
@@ -50,13 +49,7 @@ public class FGSDKApi {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        RetRecord rr = post("/api/appsdk/login", params);
-        if (rr.getErrno() == 1001) sLoginData = rr.getData();
-        listener.afterAuth(rr);
-    }
-
-    public static void logout() {
-        sLoginData = null;
+        listener.afterAuth(post("/api/appsdk/login", params));
     }
 
     /** 取FG订单交给orderListener，再查订单状态交给statusListener（status 1已支付，2未支付） */
