@@ -1,5 +1,6 @@
 package com.raldania.herovsalien.qihoo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public abstract class GameTestBase {
             action.run();
             fail("System.exit was not called");
         } catch (SecurityException e) {
-            // System.exit was called
+            assertEquals("exit", e.getMessage()); // thrown by checkExit, not by other code
         } finally {
             System.setSecurityManager(old);
         }
