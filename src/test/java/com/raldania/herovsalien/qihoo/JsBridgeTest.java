@@ -38,7 +38,7 @@ public class JsBridgeTest extends GameTestBase {
     }
 
     private int payOrder() throws Exception {
-        page.pay("{\"order_no\":\"" + FGServer.createOrder("6", "钻石") + "\"}");
+        page.pay("{\"order_no\":\"" + FGServer.createOrder("19.99", "钻石") + "\"}");
         return Matrix.lastIntent.getIntExtra("function_code", 0);
     }
 
@@ -58,7 +58,7 @@ public class JsBridgeTest extends GameTestBase {
         Matrix.setAnswer(1025, "{\"error_code\":0,\"error_msg\":\"成功\"}");
         assertEquals(1025, payOrder());
         Bundle pay = Matrix.lastIntent.getExtras();
-        assertEquals("600.0", pay.getString("amount"));
+        assertEquals("1999", pay.getString("amount")); // in fen
         assertEquals(Constants.DOMAIN_URL + "/api/pay/notify/qihoopay/209716", pay.getString("notify_uri"));
         assertEquals("360001", pay.getString("qihoo_user_id"));
         assertEquals("r9", pay.getString("ROLE_ID"));

@@ -141,6 +141,9 @@ public class MainActivity  extends FGMainActivity {
                 // 登录成功
                 isLogin = true;
 
+                // As at login, the previous user is dropped before the new token is resolved.
+                mQihooUserInfo = null;
+
                 // 解析登录返回的相应值
                 mAccessToken = parseAccessTokenFromLoginResult(data);
                 if (!TextUtils.isEmpty(mAccessToken)) {
@@ -1074,9 +1077,9 @@ public class MainActivity  extends FGMainActivity {
         QihooPayInfo qihooPay = new QihooPayInfo();
         qihooPay.setAccessToken(mAccessToken);
         qihooPay.setQihooUserId(mQihooUserInfo.getId());
-        // money is in yuan and amount is in fen, and the double is turned into a string. For
-        // example, money 6 gives 6.0 * 100 = 600.0, sent as "600.0". A missing money gives NaN.
-        qihooPay.setMoneyAmount((pay_obj.optDouble("money")*100)+"");
+        // money is in yuan and amount is a whole number of fen. For example, money 19.99 gives
+        // "1999" and money 6 gives "600". A missing money gives "0".
+        qihooPay.setMoneyAmount(Math.round(pay_obj.optDouble("money")*100)+"");
         qihooPay.setExchangeRate("1");
         qihooPay.setProductName(pay_obj.optString("goodsname"));
         // The product id is made unique per call from the current time in milliseconds. The order
