@@ -17,10 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,7 +56,7 @@ public class FGServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> fields = new TreeMap<>();
+        Map<String, String> fields = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
@@ -81,13 +81,10 @@ public class FGServer {
             if (order == null || !"success".equals(fields.get("gateway_flag"))) return reply(1004, "订单不存在", null);
             return reply(1001, "ok", order.put("status", 1));
         }
-        StringBuilder signStr = new StringBuilder();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (field.getKey().equals("sign")) continue;
-            signStr.append(signStr.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
-        }
+        JSONObject signed = new JSONObject(fields);
+        signed.remove("sign");
         if (!APP_ID.equals(fields.get("sdkappid"))
-                || !LibMD5Utils.getMD5(signStr + "&key=" + APP_KEY).equals(fields.get("sign"))) {
+                || !LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(signed) + "&key=" + APP_KEY).equals(fields.get("sign"))) {
             return reply(1002, "签名错误", null);
         }
         switch (path) {
