@@ -77,14 +77,14 @@ public class MainActivity  extends FGMainActivity {
 
     private final PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void onSucceed(int requestCode, @NonNull List<String> grantParmissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             Toast.makeText(MainActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onFailed(int requestCode, @NonNull List<String> deniedPemissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             // 是否有不再提示并拒绝的权限。
-            if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPemissions)) {
+            if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPermissions)) {
                 // 用AndPermission默认的提示语。
                 AndPermission.defaultSettingDialog(MainActivity.this, REQUEST_CODE_SETTING).show();
             }
@@ -101,8 +101,7 @@ public class MainActivity  extends FGMainActivity {
         public void execute(Context context, int functionCode, String functionParams) {
             if (functionCode == 258) {
                 // 切换账号
-                boolean isLandSpace = getLandscape(context);
-                doSdkSwitchAccount(isLandSpace);
+                doSdkSwitchAccount(getLandscape(context));
 
             } else if (functionCode == 2091) {
                 // 初始化完成后调用360登录接口
@@ -1066,10 +1065,10 @@ public class MainActivity  extends FGMainActivity {
         eventParamsMap.put("friendlist", friendlist.toString());
         eventParamsMap.put("ranking", "");
         // The same role data goes to Matrix as a stat event and is then posted to the FG server by
-        // notifyUploasRole.
+        // notifyUploadRole.
         Matrix.statEventInfo(this.getApplicationContext(), eventParamsMap);
 
-        notifyUploasRole(obj);
+        notifyUploadRole(obj);
         isUploadRoleInfo = true;
     }
 
@@ -1162,7 +1161,7 @@ public class MainActivity  extends FGMainActivity {
         return intent;
     }
 
-    private void notifyUploasRole(JSONObject role_obj) {
+    private void notifyUploadRole(JSONObject role_obj) {
         JSONObject params_obj = new JSONObject();
         if(role_obj!=null) {
             try {
