@@ -179,7 +179,7 @@ public abstract class FGMainActivity extends Activity {
     protected abstract void onOtherBackPressed();
 
     /** 页面调用的支付 */
-    public abstract void pay(String money);
+    public abstract void pay(String order_str);
 
     /** 页面要求登录 */
     public abstract void showLogin(String login_str);

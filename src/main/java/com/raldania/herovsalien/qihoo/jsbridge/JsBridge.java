@@ -19,11 +19,11 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void pay(final String money) {
+    public void pay(final String order_str) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivity.pay(money);
+                mActivity.pay(order_str);
             }
         });
     }

@@ -471,10 +471,10 @@ public class MainActivity  extends FGMainActivity {
 
                 roleInfo.setLevel(level);
                 isUploadRoleInfo = true;
-                // doSdkGetUserInfoByCP dereferences mQihooUserInfo. If this is called before a
+                // doSdkUploadRoleInfoByCP dereferences mQihooUserInfo. If this is called before a
                 // login, the resulting exception is caught below and logged, and nothing is
                 // reported.
-                doSdkGetUserInfoByCP();
+                doSdkUploadRoleInfoByCP();
             }catch (Exception e){
                 this.logError("360平台上传角色信息失败:"+e.getMessage());
                 e.printStackTrace();
@@ -511,20 +511,20 @@ public class MainActivity  extends FGMainActivity {
     }
 
     @Override
-    public void pay(String money) {
+    public void pay(String order_str) {
 
-        if (!LibSysUtils.isEmpty(money)) {
+        if (!LibSysUtils.isEmpty(order_str)) {
 
             String order_no = null;
             try {
-                JSONObject amount_obj = new JSONObject(money);
-                order_no = amount_obj.optString("order_no");
+                JSONObject order_obj = new JSONObject(order_str);
+                order_no = order_obj.optString("order_no");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            // optString returns "" for a missing order_no. order_no stays null only when money is
-            // not valid JSON.
+            // optString returns "" for a missing order_no. order_no stays null only when order_str
+            // is not valid JSON.
             if (order_no != null) {
 
                 FGSDKApi.getFGOrder(order_no, ePay.QIHOOPAY, new PayListener() {
@@ -948,7 +948,7 @@ public class MainActivity  extends FGMainActivity {
     /**
      * 通过CP调用360上报游戏数据接口
      */
-    protected void doSdkGetUserInfoByCP() {
+    protected void doSdkUploadRoleInfoByCP() {
 
         JSONArray balancelist = new JSONArray();
         JSONObject balance1 = new JSONObject();
