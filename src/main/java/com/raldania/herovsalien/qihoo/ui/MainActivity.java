@@ -697,8 +697,7 @@ public class MainActivity  extends FGMainActivity {
      */
     protected void doSdkLogin(boolean isLandScape) {
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(this, intent, callback);
+        Matrix.execute(this, intent, mLoginCallback);
     }
 
     /**
@@ -821,10 +820,8 @@ public class MainActivity  extends FGMainActivity {
             // posted fields.
             params_obj.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(params_obj)+"&key="+FGSDKApi.getConfig("FG_APP_KEY")));
 
-            String response_str;
             boolean is_success = false;
-            HttpConnectionUtil connectionUtil = HttpConnectionUtil.getHttp();
-            response_str = connectionUtil.postRequest(QihooConfig.QIHOO_GET_USER_INFO_URL, params_obj);
+            String response_str = HttpConnectionUtil.getHttp().postRequest(QihooConfig.QIHOO_GET_USER_INFO_URL, params_obj);
             // Only errno 1001 counts as success. An empty response or any other errno shows the
             // retry/exit dialog, and retry calls this method again. A JSONException skips the
             // dialog and only prints the trace.
@@ -951,16 +948,15 @@ public class MainActivity  extends FGMainActivity {
     protected void doSdkUploadRoleInfoByCP() {
 
         JSONArray balancelist = new JSONArray();
-        JSONObject balance1 = new JSONObject();
+        JSONObject balance = new JSONObject();
 
-        JSONObject friend = new JSONObject();
         JSONArray friendlist = new JSONArray();
-        JSONObject friend1 = new JSONObject();
+        JSONObject friend = new JSONObject();
 
         // Each list holds one empty object, so balance and friendlist are sent as "[{}]". That
         // keeps them valid JSON arrays when no data exists.
-        balancelist.put(balance1);
-        friendlist.put(friend1);
+        balancelist.put(balance);
+        friendlist.put(friend);
 
         /************
          *      CP调用360SDK接口所需参数；没有获取到的参数填如下类型值。
@@ -1174,8 +1170,7 @@ public class MainActivity  extends FGMainActivity {
                 e.printStackTrace();
             }
 
-            HttpConnectionUtil connectionUtil = HttpConnectionUtil.getHttp();
-            connectionUtil.postRequest(Constants.DOMAIN_URL+"/api/appsdk/qihoorolesend", params_obj);
+            HttpConnectionUtil.getHttp().postRequest(Constants.DOMAIN_URL+"/api/appsdk/qihoorolesend", params_obj);
         }
     }
 
